@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,10 +40,19 @@ public abstract class AppTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	static View byText(Activity activity, String text) {
 		ArrayList<View> views = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		return views.get(0);
+		for (View view : views) {
+			if (((TextView) view).getText().toString().equals(text)) {
+				return view;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
 	}
 
 	/** The activity that from started last, which must be of the given class, now built and shown. */
