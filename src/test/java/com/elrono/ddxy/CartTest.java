@@ -17,7 +17,6 @@ import com.lee.wheel.widget.WheelView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,14 +33,14 @@ public class CartTest extends AppTest {
 		dialog.findViewById(R.id.button2).performClick();
 	}
 
-	static LjxdActivity loggedInGoods() throws InterruptedException {
+	static ActivityController<LjxdActivity> loggedInGoods() throws InterruptedException {
 		MyApplication.getInstance().setLoginstate(true);
 		return GoodsScreenTest.openGoods();
 	}
 
 	@Test
 	public void addsFromTheDialogWithTheWheelsQuantity() throws Exception {
-		LjxdActivity activity = loggedInGoods();
+		LjxdActivity activity = loggedInGoods().get();
 		addFromDialog(activity, 0, 3);
 		assertEquals("3", text(activity, R.id.text2));
 		assertEquals("￥37.5", text(activity, R.id.price));
@@ -49,7 +48,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void addsOneWhenAGoodsItemIsDraggedToTheLowerScreen() throws Exception {
-		LjxdActivity activity = loggedInGoods();
+		LjxdActivity activity = loggedInGoods().get();
 		View item = ((GridView) activity.findViewById(R.id.dragGridView)).getChildAt(1);
 		int[] at = new int[2];
 		item.getLocationInWindow(at);
@@ -67,7 +66,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void addingWhileLoggedOutOpensLoginAndAddsNothing() throws Exception {
-		LjxdActivity activity = GoodsScreenTest.openGoods();
+		LjxdActivity activity = GoodsScreenTest.openGoods().get();
 		GridView grid = (GridView) activity.findViewById(R.id.dragGridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
@@ -77,7 +76,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void cleanEmptiesTheCart() throws Exception {
-		LjxdActivity activity = loggedInGoods();
+		LjxdActivity activity = loggedInGoods().get();
 		addFromDialog(activity, 0, 3);
 		activity.findViewById(R.id.clean).performClick();
 		assertEquals("0", text(activity, R.id.text2));
@@ -86,10 +85,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void theStoredCartComesBackWhenTheScreenResumes() throws Exception {
-		MyApplication.getInstance().setLoginstate(true);
-		ActivityController<LjxdActivity> controller = Robolectric.buildActivity(LjxdActivity.class).setup();
-		final GridView grid = (GridView) controller.get().findViewById(R.id.dragGridView);
-		waitFor(() -> grid.getChildCount() == 3);
+		ActivityController<LjxdActivity> controller = loggedInGoods();
 		addFromDialog(controller.get(), 1, 2);
 		controller.pause();
 		controller.get().findViewById(R.id.clean).performClick();

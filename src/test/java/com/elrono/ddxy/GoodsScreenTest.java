@@ -18,16 +18,17 @@ import com.lee.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopstub.ShopServer;
 
 public class GoodsScreenTest extends AppTest {
-	static LjxdActivity openGoods() throws InterruptedException {
-		final LjxdActivity activity = Robolectric.buildActivity(LjxdActivity.class).setup().get();
-		final GridView grid = (GridView) activity.findViewById(R.id.dragGridView);
+	static ActivityController<LjxdActivity> openGoods() throws InterruptedException {
+		ActivityController<LjxdActivity> controller = Robolectric.buildActivity(LjxdActivity.class).setup();
+		final GridView grid = (GridView) controller.get().findViewById(R.id.dragGridView);
 		waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
-		return activity;
+		return controller;
 	}
 
 	/** Whether the category icon shows the stand-in's image of that name, which Volley decodes as RGB 565. */
@@ -39,7 +40,7 @@ public class GoodsScreenTest extends AppTest {
 
 	@Test
 	public void showsCategoriesAndTheFirstCategorysGoods() throws Exception {
-		LjxdActivity activity = openGoods();
+		LjxdActivity activity = openGoods().get();
 		LinearLayout content = (LinearLayout) activity.findViewById(R.id.content);
 		assertEquals(3, content.getChildCount());
 		assertEquals("鞋类", ((TextView) content.getChildAt(1).findViewById(R.id.item_text)).getText().toString());
@@ -49,7 +50,7 @@ public class GoodsScreenTest extends AppTest {
 
 	@Test
 	public void clickingACategoryShowsItsGoodsAndHighlightsIt() throws Exception {
-		LjxdActivity activity = openGoods();
+		LjxdActivity activity = openGoods().get();
 		final LinearLayout content = (LinearLayout) activity.findViewById(R.id.content);
 		waitFor(() -> showsImage(content, 0, "cate/yiwu_on.png"));
 		content.getChildAt(1).performClick();
@@ -61,7 +62,7 @@ public class GoodsScreenTest extends AppTest {
 
 	@Test
 	public void goodsDetailShowsNameAndPriceAndTheAmountForTheWheel() throws Exception {
-		LjxdActivity activity = openGoods();
+		LjxdActivity activity = openGoods().get();
 		GridView grid = (GridView) activity.findViewById(R.id.dragGridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
