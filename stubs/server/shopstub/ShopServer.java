@@ -93,7 +93,7 @@ public class ShopServer {
 			if ("cate".equals(p.get("app"))) {
 				return new JSONObject().put("result", new JSONObject().put("cate", shop.getJSONArray("cate")));
 			}
-			JSONArray goods = shop.getJSONObject("goods").optJSONArray(String.valueOf(p.get("cate_id")));
+			JSONArray goods = shop.getJSONObject("goods").optJSONArray(p.get("cate_id"));
 			return new JSONObject().put("result", new JSONObject().put("goods", goods == null ? new JSONArray() : goods));
 		case "/api/register.php":
 			if (p.containsKey("password")) {
@@ -115,7 +115,7 @@ public class ShopServer {
 			}
 			return ok();
 		case "/api/login.php":
-			if (tel == null || !passwords.containsKey(tel) || !passwords.get(tel).equals(p.get("password"))) {
+			if (!passwords.containsKey(tel) || !passwords.get(tel).equals(p.get("password"))) {
 				return error("手机号或密码错误");
 			}
 			return ok();
