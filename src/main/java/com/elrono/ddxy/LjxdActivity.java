@@ -257,9 +257,9 @@ public class LjxdActivity extends Activity {
 							JSONArray goodsArray = 
 									responseobj.getJSONObject("result").getJSONArray("goods");
 							// The list is cleared before it is refilled, and the adapter is
-							// notified only after the loop, so the grid never shows goods from two
-							// categories at once. A JSONException part way through leaves a partly
-							// filled list that is never shown until the next change notice.
+							// notified after the loop, so the grid never shows goods from two
+							// categories at once. A JSONException part way through is notified too,
+							// and the grid shows the goods read before it.
 							data.clear();
 							for(int i=0;i<goodsArray.length();i++){
 								Map<String, String> item = new HashMap<String, String>();
@@ -274,6 +274,7 @@ public class LjxdActivity extends Activity {
 							goodsAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							goodsAdapter.notifyDataSetChanged();
 						}
 					}
 				},new Response.ErrorListener() {
@@ -406,6 +407,12 @@ public class LjxdActivity extends Activity {
 		}
 		 
 		 super.onResume();
+	 }
+	 
+	 @Override
+	 protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	 }
 	 
 	 View main;

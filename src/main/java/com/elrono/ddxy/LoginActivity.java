@@ -58,6 +58,7 @@ public class LoginActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast.show(getApplicationContext(), "服务器返回数据有误");
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -75,6 +76,12 @@ public class LoginActivity extends Activity {
 			};
 			mQueue.add(request);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	public void register(View view) {

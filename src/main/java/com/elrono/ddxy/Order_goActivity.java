@@ -41,6 +41,12 @@ public class Order_goActivity extends Activity {
 		CountActivity.showLines(this, orderdata);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	public void submit(View view) {
 		final String name = ((EditText) findViewById(R.id.name)).getText().toString();
 		final String tel = ((EditText) findViewById(R.id.tel)).getText().toString();
@@ -72,6 +78,7 @@ public class Order_goActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast.show(getApplicationContext(), "服务器返回数据有误");
 							}
 						}
 					}, new Response.ErrorListener() {

@@ -114,6 +114,7 @@ public class RegisterActivity extends Activity {
 										TextView yanzhengmayifasong = (TextView) findViewById(R.id.yanzhengmayifasong);
 										yanzhengmayifasong.setText("验证码已发送到"+telNum);
 										
+										handler.removeCallbacks(runnable1);
 										handler.postDelayed(runnable1, 1000); // 1秒倒计时
 									}else{
 										MyToast.show(
@@ -122,6 +123,7 @@ public class RegisterActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									MyToast.show(getApplicationContext(), "服务器返回数据有误");
 
 								}
 							}
@@ -182,6 +184,7 @@ public class RegisterActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									MyToast.show(getApplicationContext(), "服务器返回数据有误");
 	
 								}
 							}
@@ -253,6 +256,7 @@ public class RegisterActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										MyToast.show(getApplicationContext(), "服务器返回数据有误");
 		
 									}
 								}
@@ -343,6 +347,7 @@ public class RegisterActivity extends Activity {
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													MyToast.show(getApplicationContext(), "服务器返回数据有误");
 
 												}
 											}
@@ -374,4 +379,10 @@ public class RegisterActivity extends Activity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable1);
+		mQueue.stop();
+		super.onDestroy();
+	}
 }

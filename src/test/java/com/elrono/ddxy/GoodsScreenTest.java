@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.lee.wheel.widget.WheelView;
 
 import org.junit.Test;
@@ -58,6 +60,32 @@ public class GoodsScreenTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 2
 				&& "运动鞋".equals(((Map<?, ?>) grid.getAdapter().getItem(0)).get("goods_name")));
 		waitFor(() -> showsImage(content, 1, "cate/xie_on.png") && showsImage(content, 0, "cate/yiwu.png"));
+	}
+
+	@Test
+	public void anEntryLackingAFieldLeavesTheGridInStepWithTheGoodsBeforeIt() throws Exception {
+		LjxdActivity activity = openGoods().get();
+		((LinearLayout) activity.findViewById(R.id.content)).getChildAt(2).performClick();
+		final GridView grid = (GridView) activity.findViewById(R.id.dragGridView);
+		waitFor(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+		assertEquals("被套", ((TextView) grid.getChildAt(0).findViewById(R.id.item_text)).getText().toString());
+	}
+
+	static int requestThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void closingTheScreenEndsItsRequestThreads() throws Exception {
+		final int before = requestThreads();
+		openGoods().pause().stop().destroy();
+		waitFor(() -> requestThreads() == before);
 	}
 
 	@Test
