@@ -1,14 +1,20 @@
 // Stand-in for the shop server that can't be had here: a small working replacement, started by the
-// tests and the start command on 127.0.0.1 port 80, where stubs/hosts points the app's server names.
-// It answers the app's calls whatever host it is asked as. SMS is not rebuilt: a code that would be
+// tests and the start command on 127.0.0.1, http on port 80 and https on port 443, where stubs/hosts
+// points the app's server names. It answers the app's calls whatever host it is asked as, and takes
+// registration and login over https alone. Its certificate, made by keytool into target/, is the
+// tests' JVM's only trusted one. SMS is not rebuilt: a code that would be
 // texted is written to this server's log (standard output) as "tel: code".
 package shopstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +33,8 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,9 +52,11 @@ public class ShopServer {
 			+ "<p><a href=\"/bashiba.html\">88元一袋洗</a></p><p><a href=\"/wushiba.html\">58元一袋洗</a></p>"
 			+ "<p><a href=\"/index.html\">返回首页</a></p></body></html>";
 	private static JSONObject shop;
+	private static final String STORE = "target/stub-tls.p12";
+	private static final char[] STORE_PASSWORD = "stubstub".toCharArray();
 	private static HttpServer server;
 
-	public static synchronized void start() throws IOException, JSONException {
+	public static synchronized void start() throws Exception {
 		if (server != null) {
 			return;
 		}
@@ -53,6 +64,26 @@ public class ShopServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		server.createContext("/", ShopServer::handle);
 		server.start();
+		if (!Files.exists(Paths.get(STORE))) {
+			new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+					"-keystore", STORE, "-storepass", new String(STORE_PASSWORD), "-alias", "stub", "-keyalg", "RSA",
+					"-validity", "3650", "-dname", "CN=shop.example",
+					"-ext", "SAN=dns:shop.example,dns:signup.example,dns:dd.shop.example").inheritIO().start().waitFor();
+		}
+		System.setProperty("javax.net.ssl.trustStore", STORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASSWORD));
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(STORE)) {
+			store.load(in, STORE_PASSWORD);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, STORE_PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", ShopServer::handle);
+		https.start();
 	}
 
 	/** The one colour of the PNG served for an image name. */
@@ -73,6 +104,8 @@ public class ShopServer {
 			} else if (path.equals("/")) {
 				type = "text/html; charset=utf-8";
 				body = PAGE.getBytes(StandardCharsets.UTF_8);
+			} else if (!(exchange instanceof HttpsExchange) && (path.endsWith("/register.php") || path.endsWith("/login.php"))) {
+				body = error("请使用https").toString().getBytes(StandardCharsets.UTF_8);
 			} else {
 				body = answer(path, params).toString().getBytes(StandardCharsets.UTF_8);
 			}

@@ -96,7 +96,7 @@ public class RegisterActivity extends Activity {
 		} else if (!IsTelephone.isMobile(telNum)) {
 			MyToast.show(getApplicationContext(), "手机号格式不正确");
 		}else{
-				String url="http://signup.example/api/register.php?tel="+telNum;
+				String url="https://signup.example/api/register.php?tel="+telNum;
 				
 				StringRequest request = new StringRequest(Method.POST, url,
 						new Response.Listener<String>() {
@@ -160,7 +160,7 @@ public class RegisterActivity extends Activity {
 		if ("".equals(shortmessage)) {
 			MyToast.show(getApplicationContext(), "验证码不能为空");
 		}else{
-				String url="http://signup.example/api/register.php?tel="+telNum+"&captcha="+shortmessage;
+				String url="https://signup.example/api/register.php?tel="+telNum+"&captcha="+shortmessage;
 				
 				StringRequest request = new StringRequest(Method.POST, url,
 						new Response.Listener<String>() {
@@ -237,7 +237,7 @@ public class RegisterActivity extends Activity {
 			}else if(!newpasswordstr.equals(password.getText().toString())){
 				MyToast.show(getApplicationContext(), "两次输入密码不同");
 			}else{
-					String url="http://signup.example/api/register.php?tel="+telNum;
+					String url="https://signup.example/api/register.php?tel="+telNum;
 					
 					StringRequest request = new StringRequest(Method.POST, url,
 							new Response.Listener<String>() {
@@ -323,7 +323,7 @@ public class RegisterActivity extends Activity {
 								
 								handler.postDelayed(runnable1, 1000); // 1秒倒计时
 								
-								String url="http://signup.example/api/register.php?tel="+telNum;
+								String url="https://signup.example/api/register.php?tel="+telNum;
 								
 								StringRequest request = new StringRequest(url,
 										new Response.Listener<String>() {

@@ -2,9 +2,9 @@ package com.elrono.util;
 
 public class UrlString {
 	/**
-	 * WEBSITE and ServerIp currently hold the same base address; changing one does not change the
-	 * other.
+	 * WEBSITE and ServerIp currently name the same host; ServerIp, which login and orders post to,
+	 * is reached over https. Changing one does not change the other.
 	 */
 	public static final String WEBSITE="http://dd.shop.example";
-	public static final String ServerIp ="http://dd.shop.example";
+	public static final String ServerIp ="https://dd.shop.example";
 }
