@@ -17,11 +17,11 @@ import android.widget.ImageView;
  * 长按拖动商品的GridView：长按开始拖动，商品图随手指移动，松手时把商品位置和松手处的屏幕y坐标交给监听器
  */
 public class DragGridView extends GridView {
-	public interface OnChanageListener {
+	public interface OnChangeListener {
 		void onChange(int from, int to);
 	}
 
-	private OnChanageListener onChanageListener;
+	private OnChangeListener onChangeListener;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams windowParams;
 	private ImageView dragImageView;
@@ -39,8 +39,8 @@ public class DragGridView extends GridView {
 		});
 	}
 
-	public void setOnChangeListener(OnChanageListener onChanageListener) {
-		this.onChanageListener = onChanageListener;
+	public void setOnChangeListener(OnChangeListener onChangeListener) {
+		this.onChangeListener = onChangeListener;
 	}
 
 	private void startDrag(View view, int position) {
@@ -78,8 +78,8 @@ public class DragGridView extends GridView {
 		case MotionEvent.ACTION_CANCEL:
 			windowManager.removeView(dragImageView);
 			dragImageView = null;
-			if (onChanageListener != null && ev.getAction() == MotionEvent.ACTION_UP) {
-				onChanageListener.onChange(dragPosition, (int) ev.getRawY());
+			if (onChangeListener != null && ev.getAction() == MotionEvent.ACTION_UP) {
+				onChangeListener.onChange(dragPosition, (int) ev.getRawY());
 			}
 			dragPosition = -1;
 			break;

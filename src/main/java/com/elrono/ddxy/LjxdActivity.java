@@ -35,7 +35,7 @@ import com.android.volley.toolbox.Volley;
 import com.lee.wheel.widget.TosGallery;
 import com.lee.wheel.widget.TosGallery.OnEndFlingListener;
 import com.lee.wheel.widget.WheelView;
-import com.elrono.ddxy.DragGridView.OnChanageListener;
+import com.elrono.ddxy.DragGridView.OnChangeListener;
 import com.elrono.util.ExitManager;
 import com.elrono.util.MyApplication;
 import com.elrono.util.MyToast;
@@ -148,7 +148,7 @@ public class LjxdActivity extends Activity {
 		DragGridView mDragGridView = (DragGridView) findViewById(R.id.dragGridView);
 		mDragGridView.setAdapter(goodsAdapter);
 		
-		mDragGridView.setOnChangeListener(new OnChanageListener() {
+		mDragGridView.setOnChangeListener(new OnChangeListener() {
 			
 			@Override
 			public void onChange(int from, int to) {
@@ -506,8 +506,8 @@ public class LjxdActivity extends Activity {
 			Context mContext = null;
 			public WheelTextAdapter(Context context) {
 				mContext = context;
-				// The 30 is passed through Utils.pixelToDp before it is used as the row height.
-				mHeight = (int) Utils.pixelToDp(mContext, mHeight);
+				// The 30 is passed through Utils.dpToPixel before it is used as the row height.
+				mHeight = (int) Utils.dpToPixel(mContext, mHeight);
 			}
 			
 			public void setData(ArrayList<TextInfo> data) {
@@ -516,7 +516,7 @@ public class LjxdActivity extends Activity {
 			}
 			public void setItemSize(int width, int height) {
 				mWidth = width;
-				mHeight = (int) Utils.pixelToDp(mContext, height);
+				mHeight = (int) Utils.dpToPixel(mContext, height);
 			}
 			@Override
 			public int getCount() {

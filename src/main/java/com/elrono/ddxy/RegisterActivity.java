@@ -52,8 +52,7 @@ public class RegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 		//保存当前界面
-		ExitManager myActivityManager = ExitManager.getInstance();
-		myActivityManager.addActivity(this);
+		ExitManager.getInstance().addActivity(this);
 		initView();
 	}
 	
@@ -114,8 +113,8 @@ public class RegisterActivity extends Activity {
 										TextView yanzhengmayifasong = (TextView) findViewById(R.id.yanzhengmayifasong);
 										yanzhengmayifasong.setText("验证码已发送到"+telNum);
 										
-										handler.removeCallbacks(runnable1);
-										handler.postDelayed(runnable1, 1000); // 1秒倒计时
+										handler.removeCallbacks(countdownRunnable);
+										handler.postDelayed(countdownRunnable, 1000); // 1秒倒计时
 									}else{
 										MyToast.show(
 												getApplicationContext(),
@@ -175,8 +174,8 @@ public class RegisterActivity extends Activity {
 										secondLayout.setVisibility(View.INVISIBLE);
 										thirdLayout.setVisibility(View.VISIBLE);
 										
-										TextView yanzhengmayifasong = (TextView) findViewById(R.id.zhanghao);
-										yanzhengmayifasong.setText("注册手机号:"+telNum);
+										TextView zhanghao = (TextView) findViewById(R.id.zhanghao);
+										zhanghao.setText("注册手机号:"+telNum);
 									}else{
 										MyToast.show(
 												getApplicationContext(),
@@ -299,7 +298,7 @@ public class RegisterActivity extends Activity {
 	
 	boolean stop;
 	
-	Runnable runnable1 = new Runnable() {
+	Runnable countdownRunnable = new Runnable() {
 		
 		
 		@Override
@@ -321,7 +320,7 @@ public class RegisterActivity extends Activity {
 								countdown.setClickable(false);
 								miaoshu=60;
 								
-								handler.postDelayed(runnable1, 1000); // 1秒倒计时
+								handler.postDelayed(countdownRunnable, 1000); // 1秒倒计时
 								
 								String url="https://signup.example/api/register.php?tel="+telNum;
 								
@@ -381,7 +380,7 @@ public class RegisterActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		handler.removeCallbacks(runnable1);
+		handler.removeCallbacks(countdownRunnable);
 		mQueue.stop();
 		super.onDestroy();
 	}

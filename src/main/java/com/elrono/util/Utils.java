@@ -6,7 +6,7 @@ public class Utils {
 	/**
 	 * Turns a size in dp into pixels by the display density.
 	 */
-	public static float pixelToDp(Context context, int dp) {
+	public static float dpToPixel(Context context, int dp) {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
 }
