@@ -31,7 +31,7 @@ public class CountActivity extends Activity {
 		setContentView(R.layout.lijixiadan2);
 		ExitManager.getInstance().addActivity(this);
 		try {
-			JSONArray array = new JSONArray(getSharedPreferences("goods", 0).getString("goods", "[]"));
+			JSONArray array = new JSONArray(getSharedPreferences("goods", MODE_PRIVATE).getString("goods", "[]"));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
 				Map<String, String> item = new HashMap<String, String>();

@@ -315,8 +315,7 @@ public class LjxdActivity extends Activity {
 			}
 			// The price comes from the grid item, not the cart entry, and is multiplied by only
 			// the amount just added. For example, price "12.5" with num 3 adds 37.5 to totalPrice.
-			double cp = Double.valueOf(item.get("price"))*num;
-			totalPrice += cp;
+			totalPrice += Double.valueOf(item.get("price"))*num;
 			pricetv.setText("￥"+totalPrice);
 			Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_LONG).show();
 			totalCount+=num;
@@ -347,14 +346,14 @@ public class LjxdActivity extends Activity {
 	 @Override
 	 protected void onPause() {
 		JSONArray array = new JSONArray();
-		Iterator iter = cart.keySet().iterator();
+		Iterator<String> iter = cart.keySet().iterator();
 		while(iter.hasNext()){
-			String key = (String)iter.next();
+			String key = iter.next();
 			Map<String, String> item = cart.get(key);
 			JSONObject obj = new JSONObject(item);
 			array.put(obj);
 		}
-		SharedPreferences share = getSharedPreferences("goods", 0);
+		SharedPreferences share = getSharedPreferences("goods", MODE_PRIVATE);
 		Editor editor = share.edit();
 		editor.putString("goods",array.toString());
 		editor.commit();
@@ -368,7 +367,7 @@ public class LjxdActivity extends Activity {
 	  */
 	 @Override
 	 protected void onResume() {
-		SharedPreferences share = getSharedPreferences("goods", 0);
+		SharedPreferences share = getSharedPreferences("goods", MODE_PRIVATE);
 		try {
 			if(share.contains("goods")){
 				JSONArray array = new JSONArray(share.getString("goods", "[]"));
@@ -394,10 +393,7 @@ public class LjxdActivity extends Activity {
 					
 					cart.put(goods_id, item);
 					totalCount += Integer.valueOf(count);
-					double priceD = Double.valueOf(price);
-					int cNum = Integer.valueOf(count);
-					double cp = priceD*cNum;
-					totalPrice+=cp;
+					totalPrice += Double.valueOf(price)*Integer.valueOf(count);
 				}
 				pricetv.setText("￥"+totalPrice);
 				text.setText(totalCount+"");
@@ -430,7 +426,7 @@ public class LjxdActivity extends Activity {
 			ImageListener mi = ImageLoader.getImageListener(
 					(ImageView)v.findViewById(R.id.imageview), 
 					R.drawable.loading, R.drawable.error);
-			imageLoader.get(("http://shop.example/"+item.get("img")), mi);
+			imageLoader.get("http://shop.example/"+item.get("img"), mi);
 			
 			final TextView count = (TextView)v.findViewById(R.id.count);
 			WheelView countWheel = (WheelView)v.findViewById(R.id.countWheel);
