@@ -25,7 +25,7 @@ public class DragGridView extends GridView {
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams windowParams;
 	private ImageView dragImageView;
-	private int dragPosition = -1;
+	private int dragPosition = INVALID_POSITION;
 
 	public DragGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -81,7 +81,7 @@ public class DragGridView extends GridView {
 			if (onChangeListener != null && ev.getAction() == MotionEvent.ACTION_UP) {
 				onChangeListener.onChange(dragPosition, (int) ev.getRawY());
 			}
-			dragPosition = -1;
+			dragPosition = INVALID_POSITION;
 			break;
 		}
 		return true;

@@ -153,7 +153,7 @@ public class LjxdActivity extends Activity {
 			@Override
 			public void onChange(int from, int to) {
 				// dropping an item into the lower part of the screen adds it to the cart
-				if ((float)to / height > 0.7F && from != -1) {
+				if ((float)to / height > 0.7F && from != AdapterView.INVALID_POSITION) {
 					addClothes(from, 1);
 				}
 			}
@@ -496,7 +496,7 @@ public class LjxdActivity extends Activity {
 		}
 		protected class WheelTextAdapter extends BaseAdapter {
 			ArrayList<TextInfo> mData = null;
-			int mWidth = -1;
+			int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 			int mHeight = 30;
 			
 			Context mContext = null;
