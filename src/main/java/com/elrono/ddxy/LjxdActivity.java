@@ -258,8 +258,8 @@ public class LjxdActivity extends Activity {
 									responseobj.getJSONObject("result").getJSONArray("goods");
 							// The list is cleared before it is refilled, and the adapter is
 							// notified after the loop, so the grid never shows goods from two
-							// categories at once. A JSONException part way through is notified too,
-							// and the grid shows the goods read before it.
+							// categories at once. After a JSONException part way through, the grid
+							// shows the goods read before it.
 							data.clear();
 							for(int i=0;i<goodsArray.length();i++){
 								Map<String, String> item = new HashMap<String, String>();
@@ -271,11 +271,10 @@ public class LjxdActivity extends Activity {
 								item.put("description", obj.getString("description"));
 								data.add(item);
 							}
-							goodsAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
-							goodsAdapter.notifyDataSetChanged();
 						}
+						goodsAdapter.notifyDataSetChanged();
 					}
 				},new Response.ErrorListener() {
 			
